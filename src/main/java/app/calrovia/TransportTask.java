@@ -1,0 +1,422 @@
+package app.calrovia;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.BaseBundle;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Log;
+
+import backend.HttpBackend;
+import backend.HttpResponse;
+
+import base.ContextBuilder;
+
+import com.google.firebase.messaging.e0_2;
+import com.google.firebase.messaging.p0_2;
+import com.google.firebase.messaging.r0_2;
+import com.google.firebase.messaging.r_2;
+import com.google.firebase.messaging.w_2;
+
+import components.Factory;
+import components.Registry;
+
+import destination.Destination;
+
+import encoders.EncodingException;
+
+import encoding.DataEncoder;
+
+import installations.IdStore;
+import installations.IdStoreImpl;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.CancellationException;
+import java.util.concurrent.ScheduledFuture;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+import json.FallbackEncoder;
+import json.JsonEncoderConfig;
+import json.JsonObjectWriter;
+
+import metrics.ClientMetrics;
+import metrics.DropReason;
+
+import model.BatchRequest;
+import model.ResponseParser;
+import model.UploadJob;
+
+import priority.Priorities;
+
+import store.EventStore;
+import store.MetricsStore;
+import store.SqlEventStore;
+
+import sync.LockedAction;
+
+import tasks.CompletionListener;
+import tasks.ExecutionFailure;
+import tasks.Operation;
+import tasks.OperationImpl;
+import tasks.ResultMapper;
+import tasks.SuccessListener;
+
+import util.Utils;
+
+// Общий обработчик: что делают методы, определяется полем kind, payload — их объект.
+public final class TransportTask implements SuccessListener, Factory, CompletionListener, ResultMapper, LockedAction {
+    /**
+     * Picks the branch in each method. Payload must have the type that branch casts to, or a
+     * ClassCastException is thrown.
+     */
+    public final int kind;
+    public final Object payload;
+
+    public TransportTask(int kind, Object payload) {
+        this.kind = kind; this.payload = payload;
+    }
+
+    @Override
+    public void onSuccess(Object token) {
+        // Used only with a MainActivity payload, and the token must be a String.
+        MainActivity.forwardPushToken((MainActivity) payload, (String) token);
+    }
+
+    @Override
+    public Object then(Operation done) throws Throwable {
+        // kind 2: a failure whose message contains FID_ALREADY_USED deletes the persisted id file
+        // and fetches once more. Every other outcome is returned unchanged.
+        if (kind == 2) {
+            Registry i = (Registry) payload;
+            // Throws NullPointerException early when payload is null.
+            i.getClass();
+            if (!done.isSuccessful()) {
+                Throwable e = done.getError();
+                if (e != null && !TextUtils.isEmpty(e.getMessage()) && e.getMessage().contains("FID_ALREADY_USED:")) {
+                    Log.w("FirebaseMessaging", "FID_ALREADY_USED Detected. Retrying with FID cache clearing!");
+                    ((IdStoreImpl) (IdStore) i.idStore).persisted.getFile().delete();
+                    // One retry only: this new operation is returned even if it fails too.
+                    done = i.fetchId();
+                }
+            }
+            return done;
+        }
+        ((w_2) payload).getClass();
+        OperationImpl task = (OperationImpl) done;
+        Object result;
+        synchronized (task.lock) {
+            if (!task.complete) {
+                throw new IllegalStateException("Task is not yet complete");
+            }
+            if (task.canceled) {
+                throw new CancellationException("Task is already canceled.");
+            }
+            // An IOException is rethrown as is so its message survives. Other errors are wrapped
+            // in ExecutionFailure.
+            if (IOException.class.isInstance(task.error)) {
+                throw (Throwable) IOException.class.cast(task.error);
+            }
+            Exception error = task.error;
+            if (error != null) {
+                throw new ExecutionFailure(error);
+            }
+            result = task.result;
+        }
+        BaseBundle bundle = (Bundle) result;
+        // A null bundle and one with no known keys both end as SERVICE_NOT_AVAILABLE.
+        if (bundle == null) {
+            throw new IOException("SERVICE_NOT_AVAILABLE");
+        }
+        // registration_id wins, then unregistered. error is read only when both are missing, with
+        // RST reported as INSTANCE_ID_RESET.
+        String string = bundle.getString("registration_id");
+        if (string == null) {
+            string = bundle.getString("unregistered");
+            if (string == null) {
+                String error = bundle.getString("error");
+                if ("RST".equals(error)) {
+                    throw new IOException("INSTANCE_ID_RESET");
+                }
+                if (error != null) {
+                    throw new IOException(error);
+                }
+                Log.w("FirebaseMessaging", "Unexpected response: " + bundle, new Throwable());
+                throw new IOException("SERVICE_NOT_AVAILABLE");
+            }
+        }
+        return string;
+    }
+
+    @Override
+    public Object create(Registry wrapped) {
+        // Ignores the registry and hands out the same payload instance every time.
+        return payload;
+    }
+
+    @Override
+    public void onComplete(Operation done) {
+        // Any kind other than 5 or 4 treats payload as a ScheduledFuture and cancels it without
+        // interrupting a running task.
+        if (kind == 5) { ((r0_2) payload).b.c(null); return; }
+        if (kind == 4) { p0_2.b((Intent) payload); return; }
+        ScheduledFuture sf = (ScheduledFuture) payload;
+        sf.cancel(false);
+    }
+
+    @Override
+    public Object execute() {
+        // kind 8: reads all rows of log_event_dropped in one transaction. Nothing is deleted here.
+        if (kind == 8) {
+            SqlEventStore i = (SqlEventStore) (MetricsStore) payload;
+            i.getClass();
+            int i2 = ClientMetrics.CODE;
+            e0_2 e0Var = new e0_2();
+            e0Var.c = null;
+            e0Var.d = new ArrayList();
+            e0Var.e = null;
+            e0Var.b = "";
+            HashMap hashMap = new HashMap();
+            SQLiteDatabase db = i.getDb();
+            db.beginTransaction();
+            try {
+                ClientMetrics result = (ClientMetrics) SqlEventStore.tryWithCursor(db.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped", new String[0]), new r_2(i, hashMap, e0Var, 5));
+                db.setTransactionSuccessful();
+                return result;
+            } finally {
+                db.endTransaction();
+            }
+        }
+        // kind 9: counts old events per transport as MESSAGE_TOO_OLD, then deletes them in the
+        // same transaction so counts match deletions. Example: time 100000 and maxAgeMillis 60000
+        // give cutoff 40000. Rows below 40000 go, and 40000 itself stays.
+        if (kind == 9) {
+            SqlEventStore eventStore = (SqlEventStore) (EventStore) payload;
+            long cutoff = eventStore.clock.getTime() - eventStore.config.maxAgeMillis;
+            SQLiteDatabase db = eventStore.getDb();
+            db.beginTransaction();
+            int deleted;
+            try {
+                String[] args = {String.valueOf(cutoff)};
+                Cursor cursor = db.rawQuery("SELECT COUNT(*), transport_name FROM events WHERE timestamp_ms < ? GROUP BY transport_name", args);
+                try {
+                    while (cursor.moveToNext()) {
+                        int count = cursor.getInt(0);
+                        String name = cursor.getString(1);
+                        eventStore.recordDropped(count, DropReason.MESSAGE_TOO_OLD, name);
+                    }
+                } finally {
+                    cursor.close();
+                }
+                // Uses the same cutoff arguments as the count query, so exactly the counted rows
+                // are removed.
+                deleted = db.delete("events", "timestamp_ms < ?", args);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+            return deleted;
+        }
+        // kind 10: clears dropped counts and stamps the upload time in one transaction, so a
+        // failure leaves both unchanged.
+        if (kind == 10) {
+            SqlEventStore jVar = (SqlEventStore) (MetricsStore) ((UploadJob) payload).store;
+            SQLiteDatabase db = jVar.getDb();
+            db.beginTransaction();
+            try {
+                db.compileStatement("DELETE FROM log_event_dropped").execute();
+                db.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + jVar.clock.getTime()).execute();
+                db.setTransactionSuccessful();
+                return null;
+            } finally {
+                db.endTransaction();
+            }
+        }
+        // Default kind: collect every transport context that still has events, then schedule each
+        // one.
+        e0_2 e0Var2 = (e0_2) payload;
+        SQLiteDatabase db = ((SqlEventStore) (EventStore) e0Var2.c).getDb();
+        db.beginTransaction();
+        ArrayList arrayList;
+        try {
+            Cursor rawQuery = db.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]);
+            try {
+                arrayList = new ArrayList();
+                while (rawQuery.moveToNext()) {
+                    ContextBuilder f = Destination.builder();
+                    f.setName(rawQuery.getString(1));
+                    f.priority = Priorities.fromValue(rawQuery.getInt(2));
+                    String string = rawQuery.getString(3);
+                    // Extras are stored as Base64 text. A null column stays null, not an empty
+                    // array.
+                    f.extras = string == null ? null : Base64.decode(string, 0);
+                    arrayList.add(f.build());
+                }
+            } finally {
+                rawQuery.close();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        // Планирование — уже вне транзакции.
+        int size = arrayList.size();
+        int i2 = 0;
+        while (i2 < size) {
+            Object obj = arrayList.get(i2);
+            i2++;
+            ((ContextBuilder) e0Var2.d).schedule((Destination) obj, 1, false);
+        }
+        return null;
+    }
+
+    /**
+     * POSTs the batch as gzip JSON. An unreachable host gives 500 and an encode or write failure
+     * gives 400. Redirects return their Location, and other non-200 codes only their status.
+     */
+    public HttpResponse sendRequest(e0_2 request) throws IOException {
+        HttpBackend backend = (HttpBackend) payload;
+        URL url = (URL) request.c;
+        String tag = Utils.logTag("CctTransportBackend");
+        if (Log.isLoggable(tag, 4)) Log.i(tag, String.format("Making request to: %s", url));
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        // The connect timeout is fixed at 30 s. The read timeout comes from the backend.
+        connection.setConnectTimeout(30000);
+        connection.setReadTimeout(backend.readTimeout);
+        connection.setDoOutput(true);
+        // Redirects are not followed. 301, 302 and 307 go back to the caller with the target URL.
+        connection.setInstanceFollowRedirects(false);
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("User-Agent", "datatransport/5.0.0 android/");
+        connection.setRequestProperty("Content-Encoding", "gzip");
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setRequestProperty("Accept-Encoding", "gzip");
+        String str = (String) request.b;
+        if (str != null) connection.setRequestProperty("Cookie", "NID=".concat(str));
+        String str2 = (String) request.e;
+        if (str2 != null) connection.setRequestProperty("X-Goog-Api-Key", str2);
+        try {
+            OutputStream outputStream = connection.getOutputStream();
+            try {
+                // Each stream is closed on error too. A close failure is attached as suppressed so
+                // the first exception is kept.
+                OutputStream gzip = new GZIPOutputStream(outputStream);
+                try {
+                    DataEncoder encoder = backend.encoder;
+                    BatchRequest body = (BatchRequest) request.d;
+                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(gzip);
+                    BufferedWriter bufferedWriter = new BufferedWriter(outputStreamWriter);
+                    JsonEncoderConfig config = (JsonEncoderConfig) encoder.config;
+                    HashMap objectEncoders = config.objectEncoders;
+                    HashMap valueEncoders = config.valueEncoders;
+                    FallbackEncoder fallbackEncoder = config.fallbackEncoder;
+                    boolean ignoreNulls = config.ignoreNulls;
+                    JsonObjectWriter jsonWriter = new JsonObjectWriter(bufferedWriter, objectEncoders, valueEncoders, fallbackEncoder, ignoreNulls);
+                    jsonWriter.write(body);
+                    jsonWriter.finish();
+                    // Flushing moves buffered JSON into gzip before gzip.close writes the trailer.
+                    // Without it the body is cut short.
+                    jsonWriter.out.flush();
+                } catch (Throwable th) {
+                    try {
+                        gzip.close();
+                    } catch (Throwable th2) {
+                        th.addSuppressed(th2);
+                    }
+                    throw th;
+                }
+                gzip.close();
+            } catch (Throwable th3) {
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (Throwable th4) {
+                        th3.addSuppressed(th4);
+                    }
+                }
+                throw th3;
+            }
+            if (outputStream != null) outputStream.close();
+        } catch (ConnectException | UnknownHostException e) {
+            Utils.logError("CctTransportBackend", "Couldn't open connection, returning with 500", e);
+            return new HttpResponse(500, null, 0L, null);
+        } catch (EncodingException | IOException e2) {
+            Utils.logError("CctTransportBackend", "Couldn't encode request, returning with 400", e2);
+            return new HttpResponse(400, null, 0L, null);
+        }
+        // Outside the try, so an IOException while reading the status goes to the caller.
+        int responseCode = connection.getResponseCode();
+        String tag2 = Utils.logTag("CctTransportBackend");
+        if (Log.isLoggable(tag2, 4)) Log.i(tag2, String.format("Status Code: %d", Integer.valueOf(responseCode)));
+        Utils.logDebug("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"));
+        Utils.logDebug("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"));
+        if (responseCode != 302 && responseCode != 301 && responseCode != 307) {
+            if (responseCode != 200) return new HttpResponse(responseCode, null, 0L, null);
+            InputStream inputStream = connection.getInputStream();
+            HttpResponse response;
+            try {
+                // Decompress only when the server reports gzip. Otherwise read the body raw.
+                InputStream gZIPInputStream = "gzip".equals(connection.getHeaderField("Content-Encoding")) ? new GZIPInputStream(inputStream) : inputStream;
+                try {
+                    InputStreamReader reader = new InputStreamReader(gZIPInputStream);
+                    // Only a 200 reaches here, and its parsed waitMillis goes into the response.
+                    long j = ResponseParser.parse(new BufferedReader(reader)).waitMillis;
+                    String headerField = connection.getHeaderField("Set-Cookie");
+                    String str3 = null;
+                    if (headerField != null) {
+                        // The first NID pair wins, e.g. "NID=abc; Path=/" gives abc. The split
+                        // limit of 2 keeps any '=' inside the value.
+                        for (String str4 : headerField.split(";")) {
+                            String[] split = str4.trim().split("=", 2);
+                            if (split.length == 2 && split[0].equals("NID")) {
+                                str3 = split[1];
+                                break;
+                            }
+                        }
+                    }
+                    response = new HttpResponse(responseCode, null, j, str3);
+                } catch (Throwable th5) {
+                    if (gZIPInputStream != null) {
+                        try {
+                            gZIPInputStream.close();
+                        } catch (Throwable th6) {
+                            th5.addSuppressed(th6);
+                        }
+                    }
+                    throw th5;
+                }
+                if (gZIPInputStream != null) gZIPInputStream.close();
+            } catch (Throwable th7) {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (Throwable th8) {
+                        th7.addSuppressed(th8);
+                    }
+                }
+                throw th7;
+            }
+            if (inputStream != null) inputStream.close();
+            return response;
+        }
+        String headerField2 = connection.getHeaderField("Location");
+        // Location must be absolute. A relative or missing one throws MalformedURLException to the
+        // caller.
+        URL url2 = new URL(headerField2);
+        return new HttpResponse(responseCode, url2, 0L, null);
+    }
+}
