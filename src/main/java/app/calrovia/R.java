@@ -43,6 +43,7 @@ public final class R {
         public static int google_crash_reporting_api_key = 2131361824;
         public static int google_storage_bucket = 2131361825;
         public static int project_id = 2131361826;
+        public static int home_url = 2131361827;
 
         private string() {}
     }

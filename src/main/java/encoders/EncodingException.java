@@ -1,0 +1,5 @@
+package encoders;
+
+public class EncodingException extends RuntimeException {
+    public EncodingException(String message) { super(message); }
+}

@@ -1,0 +1,5 @@
+package exec;
+
+public interface Completion {
+    void resume(Object result);
+}

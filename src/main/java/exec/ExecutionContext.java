@@ -1,0 +1,5 @@
+package exec;
+
+import java.util.concurrent.Executor;
+
+public interface ExecutionContext extends Executor {}

@@ -1,0 +1,7 @@
+package store;
+
+public interface Clock {
+    Clock WALL = System::currentTimeMillis;
+
+    long getTime();
+}

@@ -1,0 +1,7 @@
+package store;
+
+import android.database.sqlite.SQLiteDatabase;
+
+public interface EventStore {
+    SQLiteDatabase getDb();
+}

@@ -1,0 +1,5 @@
+package tasks;
+
+public interface ResultMapper {
+    Object then(Operation done) throws Throwable;
+}
