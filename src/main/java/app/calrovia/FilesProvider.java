@@ -41,7 +41,7 @@ public class FilesProvider extends ContentProvider {
         int mode = ParcelFileDescriptor.parseMode(m);
         // Write modes also create the parent directory and the file, so a new file can be written
         // by URI.
-        if ((mode & ParcelFileDescriptor.MODE_WRITE_ONLY) != 0 || (mode & ParcelFileDescriptor.MODE_READ_WRITE) != 0) {
+        if ((mode & ParcelFileDescriptor.MODE_WRITE_ONLY) != 0 || (mode & ParcelFileDescriptor.MODE_READ_WRITE) == ParcelFileDescriptor.MODE_READ_WRITE) {
             File d = f.getParentFile(); if (d != null) d.mkdirs();
             mode |= ParcelFileDescriptor.MODE_CREATE;
         }

@@ -43,7 +43,8 @@ public class HelpersTest {
         Uri cam = FilesProvider.uriFor("cam", "p.jpg");
         assertEquals("jpeg", roundTrip(cam, "jpeg"));
         assertEquals("image/jpeg", r.getType(cam));
-        for (Uri bad : new Uri[]{FilesProvider.uriFor("docs", "a.txt"), FilesProvider.uriFor("share", "..")})
+        for (Uri bad : new Uri[]{FilesProvider.uriFor("docs", "a.txt"), FilesProvider.uriFor("share", ".."),
+                FilesProvider.uriFor("share", "missing.json")})
             assertThrows(FileNotFoundException.class, () -> r.openInputStream(bad));
     }
 
