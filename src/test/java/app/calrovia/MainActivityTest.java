@@ -73,6 +73,7 @@ public class MainActivityTest {
         assertEquals("t1", prefs(a).getString("fcm", null));
         assertEquals("window.onFcmToken && onFcmToken()", lastJs(a));
         c.pause().stop().destroy();
+        assertNull(MainActivity.current);
         s.onNewToken("t2");
         assertEquals("t2", prefs(a).getString("fcm", null));
     }
