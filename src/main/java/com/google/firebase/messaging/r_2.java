@@ -33,7 +33,8 @@ public class r_2 implements Function<Cursor, Object> {
             map.computeIfAbsent(c.getString(0), k -> new EnumMap<>(DropReason.class))
                     .put(DropReason.fromValue(c.getInt(1)), c.getLong(2));
         long since = DatabaseUtils.longForQuery(store.getDb(), "SELECT last_metrics_upload_ms FROM global_log_event_state", null);
-        builder.c = new long[]{since, store.clock.getTime()};
-        return new ClientMetrics((long[]) builder.c, map);
+        long[] window = {since, store.clock.getTime()};
+        builder.c = window;
+        return new ClientMetrics(window, map);
     }
 }
