@@ -17,7 +17,7 @@ public class Registry {
     public Operation fetchId() {
         OperationImpl op = new OperationImpl();
         try {
-            op.c(idStore.getId());
+            op.setResult(idStore.getId());
         } catch (IOException e) {
             synchronized (op.lock) { op.error = e; op.complete = true; }
         }

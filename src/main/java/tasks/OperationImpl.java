@@ -3,8 +3,8 @@ package tasks;
 import java.util.ArrayList;
 
 /**
- * Completed once, by c(result) or by setting complete and error under lock. Success listeners run
- * on completion, or at once when it has already succeeded.
+ * Completed once, by setResult(result) or by setting complete and error under lock. Success
+ * listeners run on completion, or at once when it has already succeeded.
  */
 public class OperationImpl implements Operation {
     public final Object lock = new Object();
@@ -27,7 +27,7 @@ public class OperationImpl implements Operation {
         return this;
     }
     // Completes with this result unless already complete.
-    public void c(Object result) {
+    public void setResult(Object result) {
         synchronized (lock) {
             if (complete) return;
             complete = true; this.result = result;

@@ -14,11 +14,11 @@ import backend.HttpResponse;
 
 import base.ContextBuilder;
 
-import com.google.firebase.messaging.e0_2;
-import com.google.firebase.messaging.p0_2;
-import com.google.firebase.messaging.r0_2;
-import com.google.firebase.messaging.r_2;
-import com.google.firebase.messaging.w_2;
+import com.google.firebase.messaging.CursorFunction;
+import com.google.firebase.messaging.Holder;
+import com.google.firebase.messaging.PendingRequest;
+import com.google.firebase.messaging.RegistrationCall;
+import com.google.firebase.messaging.WakeLocks;
 
 import components.Factory;
 import components.Registry;
@@ -116,7 +116,7 @@ public final class TransportTask implements SuccessListener, Factory, Completion
             }
             return done;
         }
-        ((w_2) payload).getClass();
+        ((RegistrationCall) payload).getClass();
         OperationImpl task = (OperationImpl) done;
         Object result;
         synchronized (task.lock) {
@@ -172,8 +172,8 @@ public final class TransportTask implements SuccessListener, Factory, Completion
     public void onComplete(Operation done) {
         // Any kind other than 5 or 4 treats payload as a ScheduledFuture and cancels it without
         // interrupting a running task.
-        if (kind == 5) { ((r0_2) payload).b.c(null); return; }
-        if (kind == 4) { p0_2.b((Intent) payload); return; }
+        if (kind == 5) { ((PendingRequest) payload).operation.setResult(null); return; }
+        if (kind == 4) { WakeLocks.release((Intent) payload); return; }
         ScheduledFuture sf = (ScheduledFuture) payload;
         sf.cancel(false);
     }
@@ -185,7 +185,7 @@ public final class TransportTask implements SuccessListener, Factory, Completion
             SqlEventStore i = (SqlEventStore) (MetricsStore) payload;
             i.getClass();
             int i2 = ClientMetrics.CODE;
-            e0_2 e0Var = new e0_2();
+            Holder e0Var = new Holder();
             e0Var.c = null;
             e0Var.d = new ArrayList();
             e0Var.e = null;
@@ -194,7 +194,7 @@ public final class TransportTask implements SuccessListener, Factory, Completion
             SQLiteDatabase db = i.getDb();
             db.beginTransaction();
             try {
-                ClientMetrics result = (ClientMetrics) SqlEventStore.tryWithCursor(db.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped", new String[0]), new r_2(i, hashMap, e0Var, 5));
+                ClientMetrics result = (ClientMetrics) SqlEventStore.tryWithCursor(db.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped", new String[0]), new CursorFunction(i, hashMap, e0Var, 5));
                 db.setTransactionSuccessful();
                 return result;
             } finally {
@@ -248,7 +248,7 @@ public final class TransportTask implements SuccessListener, Factory, Completion
         }
         // Default kind: collect every transport context that still has events, then schedule each
         // one.
-        e0_2 e0Var2 = (e0_2) payload;
+        Holder e0Var2 = (Holder) payload;
         SQLiteDatabase db = ((SqlEventStore) (EventStore) e0Var2.c).getDb();
         db.beginTransaction();
         ArrayList arrayList;
@@ -288,7 +288,7 @@ public final class TransportTask implements SuccessListener, Factory, Completion
      * POSTs the batch as gzip JSON. An unreachable host gives 500 and an encode or write failure
      * gives 400. Redirects return their Location, and other non-200 codes only their status.
      */
-    public HttpResponse sendRequest(e0_2 request) throws IOException {
+    public HttpResponse sendRequest(Holder request) throws IOException {
         HttpBackend backend = (HttpBackend) payload;
         URL url = (URL) request.c;
         String tag = Utils.logTag("CctTransportBackend");

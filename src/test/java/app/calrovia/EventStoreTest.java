@@ -11,7 +11,7 @@ import android.util.Base64;
 
 import base.ContextBuilder;
 
-import com.google.firebase.messaging.e0_2;
+import com.google.firebase.messaging.Holder;
 
 import destination.Destination;
 
@@ -88,7 +88,7 @@ public class EventStoreTest {
         ContextBuilder scheduler = new ContextBuilder();
         Destination waiting = new Destination("log", Priorities.DEFAULT, null);
         scheduler.schedule(waiting, 4, false);
-        e0_2 job = new e0_2();
+        Holder job = new Holder();
         job.c = store;
         job.d = scheduler;
         assertNull(new TransportTask(0, job).execute());

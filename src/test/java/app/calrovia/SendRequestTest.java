@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import backend.HttpBackend;
 import backend.HttpResponse;
 
-import com.google.firebase.messaging.e0_2;
+import com.google.firebase.messaging.Holder;
 import com.sun.net.httpserver.HttpServer;
 
 import encoding.DataEncoder;
@@ -69,7 +69,7 @@ public class SendRequestTest {
         JsonEncoderConfig config = new JsonEncoderConfig();
         config.ignoreNulls = true;
         config.objectEncoders.put(StringBuilder.class, (v, w) -> w.add("text", v.toString()));
-        e0_2 request = new e0_2();
+        Holder request = new Holder();
         request.c = new URL(url);
         request.b = "n1";
         request.e = "key";

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.PowerManager;
 
-import com.google.firebase.messaging.p0_2;
-import com.google.firebase.messaging.r0_2;
-import com.google.firebase.messaging.w_2;
+import com.google.firebase.messaging.PendingRequest;
+import com.google.firebase.messaging.RegistrationCall;
+import com.google.firebase.messaging.WakeLocks;
 
 import components.Registry;
 
@@ -37,10 +37,10 @@ import transport.ValidatingWrapper;
 
 @RunWith(RobolectricTestRunner.class)
 public class TasksTest {
-    private static OperationImpl done(Object result) { OperationImpl op = new OperationImpl(); op.c(result); return op; }
+    private static OperationImpl done(Object result) { OperationImpl op = new OperationImpl(); op.setResult(result); return op; }
     private static OperationImpl failed(Exception e) { OperationImpl op = new OperationImpl(); op.complete = true; op.error = e; return op; }
     private static Bundle bundle(String key, String value) { Bundle b = new Bundle(); b.putString(key, value); return b; }
-    private static Object reply(Operation op) throws Throwable { return new TransportTask(0, new w_2()).then(op); }
+    private static Object reply(Operation op) throws Throwable { return new TransportTask(0, new RegistrationCall()).then(op); }
     private static String replyError(Operation op) { return assertThrows(IOException.class, () -> reply(op)).getMessage(); }
 
     @Test public void registrationReplyGivesTokenOrItsError() throws Throwable {
@@ -76,13 +76,13 @@ public class TasksTest {
     }
 
     @Test public void onCompleteFinishesReleasesOrCancels() {
-        r0_2 request = new r0_2();
+        PendingRequest request = new PendingRequest();
         new TransportTask(5, request).onComplete(null);
-        assertTrue(request.b.isSuccessful());
-        assertNull(request.b.result);
+        assertTrue(request.operation.isSuccessful());
+        assertNull(request.operation.result);
 
         Intent intent = new Intent();
-        p0_2.a(RuntimeEnvironment.getApplication(), intent);
+        WakeLocks.acquire(RuntimeEnvironment.getApplication(), intent);
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
         assertTrue(lock.isHeld());
         new TransportTask(4, intent).onComplete(null);

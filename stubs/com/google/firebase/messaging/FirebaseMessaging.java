@@ -14,7 +14,7 @@ public final class FirebaseMessaging {
 
     public Operation getToken() {
         OperationImpl op = new OperationImpl();
-        op.c(token);
+        op.setResult(token);
         return op;
     }
 }

@@ -14,13 +14,13 @@ import metrics.DropReason;
 import store.SqlEventStore;
 
 // Функция над курсором; kind 5 собирает метрики из строк log_event_dropped.
-public class r_2 implements Function<Cursor, Object> {
+public class CursorFunction implements Function<Cursor, Object> {
     public final SqlEventStore store;
     public final HashMap<String, Map<DropReason, Long>> map;
-    public final e0_2 builder;
+    public final Holder builder;
     public final int kind;
 
-    public r_2(SqlEventStore store, HashMap map, e0_2 builder, int kind) {
+    public CursorFunction(SqlEventStore store, HashMap map, Holder builder, int kind) {
         this.store = store; this.map = map; this.builder = builder; this.kind = kind;
     }
 

@@ -1,4 +1,4 @@
 package com.google.firebase.messaging;
 
 // The registration call whose reply bundle TransportTask.then reads.
-public class w_2 {}
+public class RegistrationCall {}
