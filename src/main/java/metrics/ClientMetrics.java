@@ -4,7 +4,6 @@ import java.util.Map;
 
 // Счётчики потерянных событий по источнику и причине за окно window[0]..window[1] (мс).
 public final class ClientMetrics {
-    public static final int CODE = 1;
     public final long[] window;
     public final Map<String, Map<DropReason, Long>> dropped;
 

@@ -3,7 +3,6 @@ package app.calrovia;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.BaseBundle;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -27,9 +26,6 @@ import destination.Destination;
 
 import encoders.EncodingException;
 
-import encoding.DataEncoder;
-
-import installations.IdStore;
 import installations.IdStoreImpl;
 
 import java.io.BufferedReader;
@@ -45,12 +41,12 @@ import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ScheduledFuture;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-import json.FallbackEncoder;
 import json.JsonEncoderConfig;
 import json.JsonObjectWriter;
 
@@ -63,8 +59,6 @@ import model.UploadJob;
 
 import priority.Priorities;
 
-import store.EventStore;
-import store.MetricsStore;
 import store.SqlEventStore;
 
 import sync.LockedAction;
@@ -102,16 +96,16 @@ public final class TransportTask implements SuccessListener, Factory, Completion
         // kind 2: a failure whose message contains FID_ALREADY_USED deletes the persisted id file
         // and fetches once more. Every other outcome is returned unchanged.
         if (kind == 2) {
-            Registry i = (Registry) payload;
+            Registry registry = (Registry) payload;
             // Throws NullPointerException early when payload is null.
-            i.getClass();
+            registry.getClass();
             if (!done.isSuccessful()) {
                 Throwable e = done.getError();
                 if (e != null && !TextUtils.isEmpty(e.getMessage()) && e.getMessage().contains("FID_ALREADY_USED:")) {
                     Log.w("FirebaseMessaging", "FID_ALREADY_USED Detected. Retrying with FID cache clearing!");
-                    ((IdStoreImpl) (IdStore) i.idStore).persisted.getFile().delete();
+                    ((IdStoreImpl) registry.idStore).persisted.getFile().delete();
                     // One retry only: this new operation is returned even if it fails too.
-                    done = i.fetchId();
+                    done = registry.fetchId();
                 }
             }
             return done;
@@ -128,8 +122,8 @@ public final class TransportTask implements SuccessListener, Factory, Completion
             }
             // An IOException is rethrown as is so its message survives. Other errors are wrapped
             // in ExecutionFailure.
-            if (IOException.class.isInstance(task.error)) {
-                throw (Throwable) IOException.class.cast(task.error);
+            if (task.error instanceof IOException) {
+                throw (IOException) task.error;
             }
             Exception error = task.error;
             if (error != null) {
@@ -137,17 +131,17 @@ public final class TransportTask implements SuccessListener, Factory, Completion
             }
             result = task.result;
         }
-        BaseBundle bundle = (Bundle) result;
+        Bundle bundle = (Bundle) result;
         // A null bundle and one with no known keys both end as SERVICE_NOT_AVAILABLE.
         if (bundle == null) {
             throw new IOException("SERVICE_NOT_AVAILABLE");
         }
         // registration_id wins, then unregistered. error is read only when both are missing, with
         // RST reported as INSTANCE_ID_RESET.
-        String string = bundle.getString("registration_id");
-        if (string == null) {
-            string = bundle.getString("unregistered");
-            if (string == null) {
+        String value = bundle.getString("registration_id");
+        if (value == null) {
+            value = bundle.getString("unregistered");
+            if (value == null) {
                 String error = bundle.getString("error");
                 if ("RST".equals(error)) {
                     throw new IOException("INSTANCE_ID_RESET");
@@ -159,7 +153,7 @@ public final class TransportTask implements SuccessListener, Factory, Completion
                 throw new IOException("SERVICE_NOT_AVAILABLE");
             }
         }
-        return string;
+        return value;
     }
 
     @Override
@@ -174,27 +168,22 @@ public final class TransportTask implements SuccessListener, Factory, Completion
         // interrupting a running task.
         if (kind == 5) { ((PendingRequest) payload).operation.setResult(null); return; }
         if (kind == 4) { WakeLocks.release((Intent) payload); return; }
-        ScheduledFuture sf = (ScheduledFuture) payload;
-        sf.cancel(false);
+        ((ScheduledFuture) payload).cancel(false);
     }
 
     @Override
     public Object execute() {
         // kind 8: reads all rows of log_event_dropped in one transaction. Nothing is deleted here.
         if (kind == 8) {
-            SqlEventStore i = (SqlEventStore) (MetricsStore) payload;
-            i.getClass();
-            int i2 = ClientMetrics.CODE;
-            Holder e0Var = new Holder();
-            e0Var.c = null;
-            e0Var.d = new ArrayList();
-            e0Var.e = null;
-            e0Var.b = "";
-            HashMap hashMap = new HashMap();
-            SQLiteDatabase db = i.getDb();
+            SqlEventStore store = (SqlEventStore) payload;
+            Holder metrics = new Holder();
+            metrics.d = new ArrayList();
+            metrics.b = "";
+            HashMap<String, Map<DropReason, Long>> dropped = new HashMap<>();
+            SQLiteDatabase db = store.getDb();
             db.beginTransaction();
             try {
-                ClientMetrics result = (ClientMetrics) SqlEventStore.tryWithCursor(db.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped", new String[0]), new CursorFunction(i, hashMap, e0Var, 5));
+                ClientMetrics result = (ClientMetrics) SqlEventStore.tryWithCursor(db.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped", new String[0]), new CursorFunction(store, dropped, metrics, 5));
                 db.setTransactionSuccessful();
                 return result;
             } finally {
@@ -205,7 +194,7 @@ public final class TransportTask implements SuccessListener, Factory, Completion
         // same transaction so counts match deletions. Example: time 100000 and maxAgeMillis 60000
         // give cutoff 40000. Rows below 40000 go, and 40000 itself stays.
         if (kind == 9) {
-            SqlEventStore eventStore = (SqlEventStore) (EventStore) payload;
+            SqlEventStore eventStore = (SqlEventStore) payload;
             long cutoff = eventStore.clock.getTime() - eventStore.config.maxAgeMillis;
             SQLiteDatabase db = eventStore.getDb();
             db.beginTransaction();
@@ -234,12 +223,12 @@ public final class TransportTask implements SuccessListener, Factory, Completion
         // kind 10: clears dropped counts and stamps the upload time in one transaction, so a
         // failure leaves both unchanged.
         if (kind == 10) {
-            SqlEventStore jVar = (SqlEventStore) (MetricsStore) ((UploadJob) payload).store;
-            SQLiteDatabase db = jVar.getDb();
+            SqlEventStore store = (SqlEventStore) ((UploadJob) payload).store;
+            SQLiteDatabase db = store.getDb();
             db.beginTransaction();
             try {
                 db.compileStatement("DELETE FROM log_event_dropped").execute();
-                db.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + jVar.clock.getTime()).execute();
+                db.compileStatement("UPDATE global_log_event_state SET last_metrics_upload_ms=" + store.clock.getTime()).execute();
                 db.setTransactionSuccessful();
                 return null;
             } finally {
@@ -248,38 +237,34 @@ public final class TransportTask implements SuccessListener, Factory, Completion
         }
         // Default kind: collect every transport context that still has events, then schedule each
         // one.
-        Holder e0Var2 = (Holder) payload;
-        SQLiteDatabase db = ((SqlEventStore) (EventStore) e0Var2.c).getDb();
+        Holder job = (Holder) payload;
+        SQLiteDatabase db = ((SqlEventStore) job.c).getDb();
         db.beginTransaction();
-        ArrayList arrayList;
+        ArrayList<Destination> destinations;
         try {
-            Cursor rawQuery = db.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]);
+            Cursor cursor = db.rawQuery("SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id", new String[0]);
             try {
-                arrayList = new ArrayList();
-                while (rawQuery.moveToNext()) {
-                    ContextBuilder f = Destination.builder();
-                    f.setName(rawQuery.getString(1));
-                    f.priority = Priorities.fromValue(rawQuery.getInt(2));
-                    String string = rawQuery.getString(3);
+                destinations = new ArrayList<>();
+                while (cursor.moveToNext()) {
+                    ContextBuilder builder = Destination.builder();
+                    builder.setName(cursor.getString(1));
+                    builder.priority = Priorities.fromValue(cursor.getInt(2));
+                    String extras = cursor.getString(3);
                     // Extras are stored as Base64 text. A null column stays null, not an empty
                     // array.
-                    f.extras = string == null ? null : Base64.decode(string, 0);
-                    arrayList.add(f.build());
+                    builder.extras = extras == null ? null : Base64.decode(extras, Base64.DEFAULT);
+                    destinations.add(builder.build());
                 }
             } finally {
-                rawQuery.close();
+                cursor.close();
             }
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
         }
         // Планирование — уже вне транзакции.
-        int size = arrayList.size();
-        int i2 = 0;
-        while (i2 < size) {
-            Object obj = arrayList.get(i2);
-            i2++;
-            ((ContextBuilder) e0Var2.d).schedule((Destination) obj, 1, false);
+        for (Destination destination : destinations) {
+            ((ContextBuilder) job.d).schedule(destination, 1, false);
         }
         return null;
     }
@@ -305,10 +290,10 @@ public final class TransportTask implements SuccessListener, Factory, Completion
         connection.setRequestProperty("Content-Encoding", "gzip");
         connection.setRequestProperty("Content-Type", "application/json");
         connection.setRequestProperty("Accept-Encoding", "gzip");
-        String str = (String) request.b;
-        if (str != null) connection.setRequestProperty("Cookie", "NID=".concat(str));
-        String str2 = (String) request.e;
-        if (str2 != null) connection.setRequestProperty("X-Goog-Api-Key", str2);
+        String cookie = (String) request.b;
+        if (cookie != null) connection.setRequestProperty("Cookie", "NID=".concat(cookie));
+        String apiKey = (String) request.e;
+        if (apiKey != null) connection.setRequestProperty("X-Goog-Api-Key", apiKey);
         try {
             OutputStream outputStream = connection.getOutputStream();
             try {
@@ -316,16 +301,10 @@ public final class TransportTask implements SuccessListener, Factory, Completion
                 // the first exception is kept.
                 OutputStream gzip = new GZIPOutputStream(outputStream);
                 try {
-                    DataEncoder encoder = backend.encoder;
                     BatchRequest body = (BatchRequest) request.d;
-                    OutputStreamWriter outputStreamWriter = new OutputStreamWriter(gzip);
-                    BufferedWriter bufferedWriter = new BufferedWriter(outputStreamWriter);
-                    JsonEncoderConfig config = (JsonEncoderConfig) encoder.config;
-                    HashMap objectEncoders = config.objectEncoders;
-                    HashMap valueEncoders = config.valueEncoders;
-                    FallbackEncoder fallbackEncoder = config.fallbackEncoder;
-                    boolean ignoreNulls = config.ignoreNulls;
-                    JsonObjectWriter jsonWriter = new JsonObjectWriter(bufferedWriter, objectEncoders, valueEncoders, fallbackEncoder, ignoreNulls);
+                    BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(gzip));
+                    JsonEncoderConfig config = backend.encoder.config;
+                    JsonObjectWriter jsonWriter = new JsonObjectWriter(bufferedWriter, config.objectEncoders, config.valueEncoders, config.fallbackEncoder, config.ignoreNulls);
                     jsonWriter.write(body);
                     jsonWriter.finish();
                     // Flushing moves buffered JSON into gzip before gzip.close writes the trailer.
@@ -354,14 +333,13 @@ public final class TransportTask implements SuccessListener, Factory, Completion
         } catch (ConnectException | UnknownHostException e) {
             Utils.logError("CctTransportBackend", "Couldn't open connection, returning with 500", e);
             return new HttpResponse(500, null, 0L, null);
-        } catch (EncodingException | IOException e2) {
-            Utils.logError("CctTransportBackend", "Couldn't encode request, returning with 400", e2);
+        } catch (EncodingException | IOException e) {
+            Utils.logError("CctTransportBackend", "Couldn't encode request, returning with 400", e);
             return new HttpResponse(400, null, 0L, null);
         }
         // Outside the try, so an IOException while reading the status goes to the caller.
         int responseCode = connection.getResponseCode();
-        String tag2 = Utils.logTag("CctTransportBackend");
-        if (Log.isLoggable(tag2, 4)) Log.i(tag2, String.format("Status Code: %d", Integer.valueOf(responseCode)));
+        if (Log.isLoggable(tag, 4)) Log.i(tag, String.format("Status Code: %d", responseCode));
         Utils.logDebug("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"));
         Utils.logDebug("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"));
         if (responseCode != 302 && responseCode != 301 && responseCode != 307) {
@@ -370,36 +348,35 @@ public final class TransportTask implements SuccessListener, Factory, Completion
             HttpResponse response;
             try {
                 // Decompress only when the server reports gzip. Otherwise read the body raw.
-                InputStream gZIPInputStream = "gzip".equals(connection.getHeaderField("Content-Encoding")) ? new GZIPInputStream(inputStream) : inputStream;
+                InputStream bodyStream = "gzip".equals(connection.getHeaderField("Content-Encoding")) ? new GZIPInputStream(inputStream) : inputStream;
                 try {
-                    InputStreamReader reader = new InputStreamReader(gZIPInputStream);
                     // Only a 200 reaches here, and its parsed waitMillis goes into the response.
-                    long j = ResponseParser.parse(new BufferedReader(reader)).waitMillis;
-                    String headerField = connection.getHeaderField("Set-Cookie");
-                    String str3 = null;
-                    if (headerField != null) {
+                    long waitMillis = ResponseParser.parse(new BufferedReader(new InputStreamReader(bodyStream))).waitMillis;
+                    String setCookie = connection.getHeaderField("Set-Cookie");
+                    String nid = null;
+                    if (setCookie != null) {
                         // The first NID pair wins, e.g. "NID=abc; Path=/" gives abc. The split
                         // limit of 2 keeps any '=' inside the value.
-                        for (String str4 : headerField.split(";")) {
-                            String[] split = str4.trim().split("=", 2);
+                        for (String pair : setCookie.split(";")) {
+                            String[] split = pair.trim().split("=", 2);
                             if (split.length == 2 && split[0].equals("NID")) {
-                                str3 = split[1];
+                                nid = split[1];
                                 break;
                             }
                         }
                     }
-                    response = new HttpResponse(responseCode, null, j, str3);
+                    response = new HttpResponse(responseCode, null, waitMillis, nid);
                 } catch (Throwable th5) {
-                    if (gZIPInputStream != null) {
+                    if (bodyStream != null) {
                         try {
-                            gZIPInputStream.close();
+                            bodyStream.close();
                         } catch (Throwable th6) {
                             th5.addSuppressed(th6);
                         }
                     }
                     throw th5;
                 }
-                if (gZIPInputStream != null) gZIPInputStream.close();
+                if (bodyStream != null) bodyStream.close();
             } catch (Throwable th7) {
                 if (inputStream != null) {
                     try {
@@ -413,10 +390,9 @@ public final class TransportTask implements SuccessListener, Factory, Completion
             if (inputStream != null) inputStream.close();
             return response;
         }
-        String headerField2 = connection.getHeaderField("Location");
+        String location = connection.getHeaderField("Location");
         // Location must be absolute. A relative or missing one throws MalformedURLException to the
         // caller.
-        URL url2 = new URL(headerField2);
-        return new HttpResponse(responseCode, url2, 0L, null);
+        return new HttpResponse(responseCode, new URL(location), 0L, null);
     }
 }

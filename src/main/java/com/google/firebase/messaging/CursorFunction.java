@@ -20,7 +20,7 @@ public class CursorFunction implements Function<Cursor, Object> {
     public final Holder builder;
     public final int kind;
 
-    public CursorFunction(SqlEventStore store, HashMap map, Holder builder, int kind) {
+    public CursorFunction(SqlEventStore store, HashMap<String, Map<DropReason, Long>> map, Holder builder, int kind) {
         this.store = store; this.map = map; this.builder = builder; this.kind = kind;
     }
 
