@@ -14,7 +14,7 @@ public class CalroviaMessaging extends FirebaseMessagingService {
     // Новый токен FCM: сохраняем в настройках и сообщаем фронту в WebView.
     @Override public void onNewToken(String token) {
         // Saved even with no activity open. onFcmToken is called without the token.
-        getSharedPreferences("calrovia", 0).edit().putString("fcm", token).apply();
+        getSharedPreferences("calrovia", MODE_PRIVATE).edit().putString("fcm", token).apply();
         MainActivity a = MainActivity.current;
         if (a != null) a.runJs("window.onFcmToken && onFcmToken()");
     }

@@ -25,18 +25,18 @@ public class MainActivity extends Activity {
         web.getSettings().setJavaScriptEnabled(true);
         setContentView(web);
         web.loadUrl(getString(R.string.home_url));
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getSystemService(NotificationManager.class).createNotificationChannels(Arrays.asList(
                     described(NotificationHelper.createCallsChannel(getString(R.string.ch_calls)), R.string.ch_calls_d),
                     described(NotificationHelper.createScheduleChannel(getString(R.string.ch_sched)), R.string.ch_sched_d),
                     described(NotificationHelper.createTeamChannel(getString(R.string.ch_team)), R.string.ch_team_d),
                     described(NotificationHelper.createQuietChannel(getString(R.string.ch_quiet)), R.string.ch_quiet_d)));
         }
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowHelper.disableFitsSystemWindows(getWindow());
             WindowHelper.setLightSystemBars(getWindow().getInsetsController());
         }
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             BackCallbackHelper.registerBackCallback(getOnBackInvokedDispatcher(), new ActivityBackCallback(this));
         FirebaseMessaging.getInstance().getToken().addOnSuccessListener(new TransportTask(0, this));
     }
@@ -63,7 +63,7 @@ public class MainActivity extends Activity {
 
     // Kept and announced as CalroviaMessaging.onNewToken does.
     public static void forwardPushToken(MainActivity a, String token) {
-        a.getSharedPreferences("calrovia", 0).edit().putString("fcm", token).apply();
+        a.getSharedPreferences("calrovia", MODE_PRIVATE).edit().putString("fcm", token).apply();
         a.runJs("window.onFcmToken && onFcmToken()");
     }
 }

@@ -277,7 +277,7 @@ public final class TransportTask implements SuccessListener, Factory, Completion
         HttpBackend backend = (HttpBackend) payload;
         URL url = (URL) request.c;
         String tag = Utils.logTag("CctTransportBackend");
-        if (Log.isLoggable(tag, 4)) Log.i(tag, String.format("Making request to: %s", url));
+        if (Log.isLoggable(tag, Log.INFO)) Log.i(tag, String.format("Making request to: %s", url));
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         // The connect timeout is fixed at 30 s. The read timeout comes from the backend.
         connection.setConnectTimeout(30000);
@@ -332,18 +332,18 @@ public final class TransportTask implements SuccessListener, Factory, Completion
             if (outputStream != null) outputStream.close();
         } catch (ConnectException | UnknownHostException e) {
             Utils.logError("CctTransportBackend", "Couldn't open connection, returning with 500", e);
-            return new HttpResponse(500, null, 0L, null);
+            return new HttpResponse(HttpURLConnection.HTTP_INTERNAL_ERROR, null, 0L, null);
         } catch (EncodingException | IOException e) {
             Utils.logError("CctTransportBackend", "Couldn't encode request, returning with 400", e);
-            return new HttpResponse(400, null, 0L, null);
+            return new HttpResponse(HttpURLConnection.HTTP_BAD_REQUEST, null, 0L, null);
         }
         // Outside the try, so an IOException while reading the status goes to the caller.
         int responseCode = connection.getResponseCode();
-        if (Log.isLoggable(tag, 4)) Log.i(tag, String.format("Status Code: %d", responseCode));
+        if (Log.isLoggable(tag, Log.INFO)) Log.i(tag, String.format("Status Code: %d", responseCode));
         Utils.logDebug("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"));
         Utils.logDebug("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"));
-        if (responseCode != 302 && responseCode != 301 && responseCode != 307) {
-            if (responseCode != 200) return new HttpResponse(responseCode, null, 0L, null);
+        if (responseCode != HttpURLConnection.HTTP_MOVED_TEMP && responseCode != HttpURLConnection.HTTP_MOVED_PERM && responseCode != 307) {
+            if (responseCode != HttpURLConnection.HTTP_OK) return new HttpResponse(responseCode, null, 0L, null);
             InputStream inputStream = connection.getInputStream();
             HttpResponse response;
             try {
