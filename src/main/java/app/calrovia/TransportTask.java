@@ -310,24 +310,24 @@ public final class TransportTask implements SuccessListener, Factory, Completion
                     // Flushing moves buffered JSON into gzip before gzip.close writes the trailer.
                     // Without it the body is cut short.
                     jsonWriter.out.flush();
-                } catch (Throwable th) {
+                } catch (Throwable error) {
                     try {
                         gzip.close();
-                    } catch (Throwable th2) {
-                        th.addSuppressed(th2);
+                    } catch (Throwable closeError) {
+                        error.addSuppressed(closeError);
                     }
-                    throw th;
+                    throw error;
                 }
                 gzip.close();
-            } catch (Throwable th3) {
+            } catch (Throwable error) {
                 if (outputStream != null) {
                     try {
                         outputStream.close();
-                    } catch (Throwable th4) {
-                        th3.addSuppressed(th4);
+                    } catch (Throwable closeError) {
+                        error.addSuppressed(closeError);
                     }
                 }
-                throw th3;
+                throw error;
             }
             if (outputStream != null) outputStream.close();
         } catch (ConnectException | UnknownHostException e) {
@@ -366,26 +366,26 @@ public final class TransportTask implements SuccessListener, Factory, Completion
                         }
                     }
                     response = new HttpResponse(responseCode, null, waitMillis, nid);
-                } catch (Throwable th5) {
+                } catch (Throwable error) {
                     if (bodyStream != null) {
                         try {
                             bodyStream.close();
-                        } catch (Throwable th6) {
-                            th5.addSuppressed(th6);
+                        } catch (Throwable closeError) {
+                            error.addSuppressed(closeError);
                         }
                     }
-                    throw th5;
+                    throw error;
                 }
                 if (bodyStream != null) bodyStream.close();
-            } catch (Throwable th7) {
+            } catch (Throwable error) {
                 if (inputStream != null) {
                     try {
                         inputStream.close();
-                    } catch (Throwable th8) {
-                        th7.addSuppressed(th8);
+                    } catch (Throwable closeError) {
+                        error.addSuppressed(closeError);
                     }
                 }
-                throw th7;
+                throw error;
             }
             if (inputStream != null) inputStream.close();
             return response;
