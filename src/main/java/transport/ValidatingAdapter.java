@@ -10,10 +10,10 @@ import util.Utils;
  * Passes results through after Utils.checkResult and runs with the shared empty execution context.
  */
 public final class ValidatingAdapter extends BaseStep {
-     @Override
-     public final ExecutionContext createExecutor() {
-         return EmptyExecutionContext.INSTANCE;
-     }
+    @Override
+    public final ExecutionContext createExecutor() {
+        return EmptyExecutionContext.INSTANCE;
+    }
 
     @Override
     public final Object validate(Object obj) {
